@@ -1,0 +1,116 @@
+package com.galvozo.netcapsule;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.galvozo.netcapsule.base.utils.ToastUtils;
+import com.galvozo.netcapsule.coreservice.CoreServiceManager;
+import com.galvozo.netcapsule.hi.HiManager;
+import com.galvozo.netcapsule.ui.support.LegalManager;
+import com.galvozo.tahiti.TahitiCoreServiceStateInfoManager;
+
+/**
+ * Holds the main screen's UI state. Every LiveData is created in the constructor, so the getters
+ * never return null.
+ */
+public class MainActivityViewModel extends AndroidViewModel {
+
+    private MutableLiveData<Boolean> mShowRestartAdAsLiveData;
+    private LiveData<Boolean> mCoreServiceConnectedAsLiveData;
+    private MutableLiveData<Boolean> mServersRefreshingAsLiveData;
+    private MediatorLiveData<String> mToolbarRegionCodeAsLiveData;
+
+    public MainActivityViewModel(Application application) {
+        super(application);
+
+        mCoreServiceConnectedAsLiveData = TahitiCoreServiceStateInfoManager.getInstance(application).getCoreServiceConnectedAsLiveData();
+        initToolbar();
+        initServersRefresh();
+        initRestartAd();
+    }
+
+    public LiveData<Boolean> getCoreServiceConnectedAsLiveData() {
+        return mCoreServiceConnectedAsLiveData;
+    }
+
+    private void initServersRefresh() {
+        mServersRefreshingAsLiveData = new MutableLiveData<>(false);
+    }
+
+    public void refreshServers() {
+        // A refresh already in flight makes further calls no-ops. The flag starts as false, so
+        // getValue() here has a value.
+        if(mServersRefreshingAsLiveData.getValue()) {
+            return;
+        }
+
+        mServersRefreshingAsLiveData.setValue(true);
+        HiManager.getInstance(getApplication()).update(code -> {
+            // The flag is cleared before the toast, whatever the result. Only code 0 counts as
+            // success; any other code shows the network-unavailable tip.
+            mServersRefreshingAsLiveData.setValue(false);
+            if(code == 0) {
+                ToastUtils.showToast(getApplication(), getApplication().getResources().getString(R.string.vs_feature_region_refresh_tips_success));
+            } else {
+                ToastUtils.showToast(getApplication(), getApplication().getResources().getString(R.string.vs_common_tips_network_unavailable));
+            }
+        }, 0, "page_main");
+    }
+
+    public LiveData<Boolean> getServersRefreshingAsLiveData() {
+        return mServersRefreshingAsLiveData;
+    }
+
+    private void initRestartAd() {
+        mShowRestartAdAsLiveData = new MutableLiveData<>(false);
+    }
+
+    public void setShowRestartAd(boolean show) {
+        mShowRestartAdAsLiveData.setValue(show);
+    }
+
+    public LiveData<Boolean> getShowRestartAdAsLiveData() {
+        return mShowRestartAdAsLiveData;
+    }
+
+    private void initToolbar() {
+        mToolbarRegionCodeAsLiveData = new MediatorLiveData<>();
+
+        LiveData<String> regionUUIDSelectedAsLiveData = CoreServiceManager.getInstance(getApplication()).getRegionUUIDSelectedAsLiveData();
+        mToolbarRegionCodeAsLiveData.addSource(TahitiCoreServiceStateInfoManager.getInstance(getApplication()).getCoreServiceConnectedAsLiveData(), isConnected -> {
+            // The UUID source is dropped before it is re-added on each connection change, because
+            // MediatorLiveData throws when the same source is added with a different observer.
+            mToolbarRegionCodeAsLiveData.removeSource(regionUUIDSelectedAsLiveData);
+
+            // A null state is treated as disconnected, so the toolbar shows the region the user
+            // selected.
+            if(isConnected == null || !isConnected) {
+                mToolbarRegionCodeAsLiveData.addSource(regionUUIDSelectedAsLiveData, uuid -> {
+                    // getRegionCode runs on a new thread per UUID change, so the result is
+                    // delivered with postValue rather than setValue.
+                    new Thread(()->{
+                        mToolbarRegionCodeAsLiveData.postValue(CoreServiceManager.getInstance(getApplication()).getRegionCode(uuid));
+                    }).start();
+                });
+            } else {
+                // While connected, the toolbar follows the connected server's region instead of
+                // the selection.
+                mToolbarRegionCodeAsLiveData.addSource(TahitiCoreServiceStateInfoManager.getInstance(getApplication()).getCoreServiceConnectedServerAsLiveData(), vpnServer -> {
+                    mToolbarRegionCodeAsLiveData.setValue(vpnServer.getRegionCode());
+                });
+            }
+        });
+    }
+
+    public LiveData<String> getToolbarRegionCodeAsLiveData() {
+        return mToolbarRegionCodeAsLiveData;
+    }
+
+    public LiveData<Boolean> getInLegalRegionAsLiveData() {
+        return LegalManager.getInstance(getApplication()).getInLegalRegionAsLiveData();
+    }
+}
