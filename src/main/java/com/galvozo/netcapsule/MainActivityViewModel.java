@@ -23,6 +23,8 @@ public class MainActivityViewModel extends AndroidViewModel {
     private LiveData<Boolean> mCoreServiceConnectedAsLiveData;
     private MutableLiveData<Boolean> mServersRefreshingAsLiveData;
     private MediatorLiveData<String> mToolbarRegionCodeAsLiveData;
+    private MutableLiveData<Boolean> mShowSplashAsLiveData;
+    private MutableLiveData<Boolean> mShowAdLoadingAsLiveData;
 
     public MainActivityViewModel(Application application) {
         super(application);
@@ -31,6 +33,8 @@ public class MainActivityViewModel extends AndroidViewModel {
         initToolbar();
         initServersRefresh();
         initRestartAd();
+        initSplash();
+        initAdLoading();
     }
 
     public LiveData<Boolean> getCoreServiceConnectedAsLiveData() {
@@ -112,5 +116,33 @@ public class MainActivityViewModel extends AndroidViewModel {
 
     public LiveData<Boolean> getInLegalRegionAsLiveData() {
         return LegalManager.getInstance(getApplication()).getInLegalRegionAsLiveData();
+    }
+
+    private void initSplash() {
+        mShowSplashAsLiveData = new MutableLiveData<>(true);
+    }
+
+    public boolean getShowSplash() {
+        return Boolean.TRUE.equals(mShowSplashAsLiveData.getValue());
+    }
+
+    public void setShowSplash(boolean show) {
+        mShowSplashAsLiveData.setValue(show);
+    }
+
+    public LiveData<Boolean> getShowSplashAsLiveData() {
+        return mShowSplashAsLiveData;
+    }
+
+    private void initAdLoading() {
+        mShowAdLoadingAsLiveData = new MutableLiveData<>(false);
+    }
+
+    public void showAdLoading(boolean show) {
+        mShowAdLoadingAsLiveData.setValue(show);
+    }
+
+    public LiveData<Boolean> getShowAdLoadingAsLiveData() {
+        return mShowAdLoadingAsLiveData;
     }
 }

@@ -97,7 +97,7 @@ public class MainApplication extends TahitiApplication implements LifecycleObser
 
     @Override
     public Class<?> getActionActivityClass() {
-        return MainActivityV2.class;
+        return MainActivity.class;
     }
 
     @Override

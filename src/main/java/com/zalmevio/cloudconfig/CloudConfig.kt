@@ -1,7 +1,7 @@
 package com.zalmevio.cloudconfig
 
 import android.content.Context
-import com.zalmevio.cloudconfig.store.CloudConfigStore
+import com.zalmevio.cloudconfig.core.CloudConfigStore
 import com.zalmevio.cloudconfig.storage.FileResourceRepository
 
 /**

@@ -19,18 +19,18 @@ object ConfigRegistry {
         init: ConfigResource<T>.() -> Unit
     ) {
         val resource = ConfigResource(resourceClass.kotlin, logger).configure(init)
-        nameByClass[resourceClass] = resource.getResourceName()
-        instancesByName[resource.getResourceName()] = resource
+        nameByClass[resourceClass] = resource.resourceName
+        instancesByName[resource.resourceName] = resource
     }
 
     /**
      * A class that was never registered fails here with a NullPointerException, before the name
      * lookup.
      */
-    fun <T> get(clazz: Class<T>): ConfigResource<T> =
+    fun <T : Any> get(clazz: Class<T>): ConfigResource<T> =
         getByName(nameByClass[clazz]!!)
 
-    fun <T> getByName(nameOfConfig: String): ConfigResource<T> {
+    fun <T : Any> getByName(nameOfConfig: String): ConfigResource<T> {
         return instancesByName[nameOfConfig]?.let {
             logger?.invoke("$nameOfConfig object already in memory")
             @Suppress("UNCHECKED_CAST")

@@ -96,11 +96,12 @@ public class HiManager {
             else
                 dataLoadFailMessage = "error = [" + hiResponse.getError() + ", " + hiResponse.getMessage() + "]";
 
-            // This only logs. Initialisation continues after it.
+            // This only logs. Initialisation continues after it, with no regions.
             LogUtils.logException(new RuntimeException(TAG + "::initData -> hiResponse " + dataLoadFailMessage + " after correction"));
         }
 
-        mVPNServerRegionList = refactorVPNServerRegionList(hiResponse.getVPNServerRegionListWithNormal());
+        mVPNServerRegionList = refactorVPNServerRegionList(hiResponse == null || hiResponse.getVPNServerRegionListWithNormal() == null
+                ? new ArrayList<>() : hiResponse.getVPNServerRegionListWithNormal());
         // LiveData.setValue must run on the main thread, so the first getInstance call has to come
         // from there.
         mVPNServerRegionListAsLiveData.setValue(mVPNServerRegionList);

@@ -39,7 +39,7 @@ object AppUtils {
             val packageManager = context.packageManager
             val packageInfo =
                 packageManager.getPackageInfo(context.packageName, 0)
-            return packageInfo.versionName
+            return packageInfo.versionName ?: ""
         } catch (e: Exception) {
             LogUtils.e(e)
         }

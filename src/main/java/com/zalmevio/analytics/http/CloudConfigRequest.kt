@@ -1,7 +1,7 @@
 package com.zalmevio.analytics.http
 
 import com.zalmevio.analytics.utils.LogUtils
-import com.zalmevio.cloudconfig.repository.RemoteRepository
+import com.zalmevio.cloudconfig.core.RemoteRepository
 import com.zalmevio.cloudconfig.exception.HttpException
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class CloudConfigRequest(private val url: String, private val params: () -> Map<
         }
     }
 
-    override fun execute(success: (result: String) -> Unit, fail: (e: Exception) -> Unit) {
+    override fun fetchResource(success: (result: String) -> Unit, fail: (e: Exception) -> Unit) {
         val builder = HttpSender.Builder(HttpMethod.GET_ASYNC, url)
             .setHeaders(params())
             .setRetries(3)

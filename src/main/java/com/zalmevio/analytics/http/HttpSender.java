@@ -44,6 +44,11 @@ public class HttpSender {
             return this;
         }
 
+        public Builder setHeaders(Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
 
         public Builder setCallback(ResponseCallback callback) {
             this.callback = callback;

@@ -40,7 +40,7 @@ abstract class ResponseCallback<T> {
         // The response date is saved before parsing, so it is recorded even when the body does not
         // parse.
         ResponseStore.getInstance(ZalmeVioAnalytics.mContext).save(response.date)
-        val result = parse(response, response.result)
+        val result = parse(response, response.body)
         // Whatever parse returns, including null, is delivered through onSuccess, never onFailure.
         handler.post { deliverResult(this, result) }
 
@@ -49,10 +49,10 @@ abstract class ResponseCallback<T> {
     fun dispatchError(response: HttpResponse) {
         // Message order: response body, then errorMsg, then the exception text, then "unknown
         // error" when all are empty.
-        val result = if (!TextUtils.isEmpty(response.result)) {
-            response.result
-        } else if (!TextUtils.isEmpty(response.errorMsg)) {
-            response.errorMsg
+        val result = if (!TextUtils.isEmpty(response.body)) {
+            response.body
+        } else if (!TextUtils.isEmpty(response.errorMessage)) {
+            response.errorMessage
         } else {
             response.exception?.toString() ?: "unknown error"
         }

@@ -86,6 +86,10 @@ public class VadPresenterWrapper {
         mVadPresenter.showAd(location, 4);
     }
 
+    public void showInterstitialAd(@NonNull String location) {
+        showInterstitialAd(location, null);
+    }
+
     /**
      * Interstitial, type code 1. If no network ad is loaded, it falls back to an own interstitial
      * chosen from the remote config.

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.view.Surface
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import com.zalmevio.analytics.identity.IdentityInfo
+import com.zalmevio.analytics.data.IdentityInfo
 import com.zalmevio.analytics.utils.LogUtils
 import java.util.Locale
 import java.util.UUID
@@ -20,7 +20,7 @@ import java.util.UUID
  * Description：设备相关
  */
 
-object DeviceUtils2 {
+object DeviceUtils {
 
     /**
      * 设备品牌

@@ -1,0 +1,8 @@
+package com.galvozo.netcapsule.ui.ad;
+
+/**
+ * Told when the app's own interstitial closes.
+ */
+public interface IPreBuildAdCloseListener {
+    void preBuildAdClosed();
+}

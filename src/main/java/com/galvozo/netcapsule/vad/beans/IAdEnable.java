@@ -1,0 +1,5 @@
+package com.galvozo.netcapsule.vad.beans;
+
+public interface IAdEnable {
+    Boolean getEnable();
+}

@@ -1,0 +1,6 @@
+package com.zalmevio.analytics.http;
+
+public enum HttpMethod {
+    GET_ASYNC,
+    POST_ASYNC
+}

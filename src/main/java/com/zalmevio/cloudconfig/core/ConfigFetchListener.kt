@@ -1,0 +1,7 @@
+package com.zalmevio.cloudconfig.core
+
+interface ConfigFetchListener {
+    fun onSuccess()
+
+    fun onError(s: String)
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which the
+ * registry here does not serve. Only the members the app calls; no ad network is reached.
+ */
+package com.google.android.gms.ads;
+
+public final class MediaContent {
+    private final VideoController mVideoController = new VideoController();
+
+    public VideoController getVideoController() {
+        return mVideoController;
+    }
+}
