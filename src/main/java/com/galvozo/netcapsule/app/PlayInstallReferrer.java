@@ -132,6 +132,7 @@ public class PlayInstallReferrer {
                 .addEncodedQueryParameter("pkg", pkg)
                 .addEncodedQueryParameter("cnl", ""+cnl)
                 .addEncodedQueryParameter("did", did)
+                .addEncodedQueryParameter("responseCode", String.valueOf(responseCode))
                 .addEncodedQueryParameter("referrerUrl", referrerUrl)
                 .addEncodedQueryParameter("referrerClickTime", String.valueOf(referrerClickTime))
                 .addEncodedQueryParameter("appInstallTime", String.valueOf(appInstallTime))
