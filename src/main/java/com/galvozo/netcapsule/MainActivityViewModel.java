@@ -12,6 +12,7 @@ import com.galvozo.netcapsule.coreservice.CoreServiceManager;
 import com.galvozo.netcapsule.hi.HiManager;
 import com.galvozo.netcapsule.ui.support.LegalManager;
 import com.galvozo.tahiti.TahitiCoreServiceStateInfoManager;
+import com.galvozo.tahiti.bean.VPNServer;
 
 /**
  * Holds the main screen's UI state. Every LiveData is created in the constructor, so the getters
@@ -85,10 +86,12 @@ public class MainActivityViewModel extends AndroidViewModel {
         mToolbarRegionCodeAsLiveData = new MediatorLiveData<>();
 
         LiveData<String> regionUUIDSelectedAsLiveData = CoreServiceManager.getInstance(getApplication()).getRegionUUIDSelectedAsLiveData();
+        LiveData<VPNServer> connectedServerAsLiveData = TahitiCoreServiceStateInfoManager.getInstance(getApplication()).getCoreServiceConnectedServerAsLiveData();
         mToolbarRegionCodeAsLiveData.addSource(TahitiCoreServiceStateInfoManager.getInstance(getApplication()).getCoreServiceConnectedAsLiveData(), isConnected -> {
-            // The UUID source is dropped before it is re-added on each connection change, because
+            // Both sources are dropped before one is re-added on each connection change, because
             // MediatorLiveData throws when the same source is added with a different observer.
             mToolbarRegionCodeAsLiveData.removeSource(regionUUIDSelectedAsLiveData);
+            mToolbarRegionCodeAsLiveData.removeSource(connectedServerAsLiveData);
 
             // A null state is treated as disconnected, so the toolbar shows the region the user
             // selected.
@@ -103,8 +106,11 @@ public class MainActivityViewModel extends AndroidViewModel {
             } else {
                 // While connected, the toolbar follows the connected server's region instead of
                 // the selection.
-                mToolbarRegionCodeAsLiveData.addSource(TahitiCoreServiceStateInfoManager.getInstance(getApplication()).getCoreServiceConnectedServerAsLiveData(), vpnServer -> {
-                    mToolbarRegionCodeAsLiveData.setValue(vpnServer.getRegionCode());
+                mToolbarRegionCodeAsLiveData.addSource(connectedServerAsLiveData, vpnServer -> {
+                    // The server is null once the connection ends.
+                    if (vpnServer != null) {
+                        mToolbarRegionCodeAsLiveData.setValue(vpnServer.getRegionCode());
+                    }
                 });
             }
         });

@@ -2,6 +2,9 @@ package com.galvozo.netcapsule;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -11,12 +14,15 @@ import com.galvozo.netcapsule.base.net.NetworkManager;
 import com.galvozo.netcapsule.config.RemoteConfigManager;
 import com.galvozo.netcapsule.coreservice.CoreServiceManager;
 import com.galvozo.netcapsule.hi.HiManager;
+import com.galvozo.netcapsule.ui.feature.RegionSelectorActivity;
+import com.galvozo.netcapsule.ui.support.SupportUtils;
 import com.galvozo.netcapsule.ui.support.LegalManager;
 import com.galvozo.netcapsule.vad.VadSeqManager;
 import com.galvozo.netcapsule.vad.quality.VadQualityManager;
 import com.galvozo.netcapsule.vcfg.VcfgManager;
 import com.galvozo.netcapsule.vlog.VlogManager;
 import com.galvozo.tahiti.TahitiCoreServiceStateInfoManager;
+import com.galvozo.tahiti.bean.VPNServerRegion;
 import com.zalmevio.analytics.tracking.store.ResponseStore;
 
 import org.junit.After;
@@ -65,19 +71,64 @@ public abstract class AppTestCase {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         ShadowVpnServiceBuilder.reset();
         StubServers.api().setInstallCallbackStatus(200);
+        StubServers.collector().clearEvents();
     }
 
     @After
     public void dropSingletons() throws Exception {
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
         for (Class<?> cls : SINGLETONS) {
-            for (Field field : cls.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
+            drop(cls);
+        }
+    }
+
+    /**
+     * Drops the singleton of the class, as a new process would start without it.
+     */
+    protected static void drop(Class<?> cls) throws Exception {
+        for (Field field : cls.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                field.setAccessible(true);
+                field.set(null, null);
             }
         }
+    }
+
+    /**
+     * Launches the app with its privacy policy accepted and waits for the main screen and the
+     * server list.
+     */
+    protected MainActivity launchMainScreen() throws Exception {
+        SupportUtils.acceptPrivacyPolicy(app);
+        MainActivity activity = (MainActivity) host.launch();
+        waitUntil(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE
+                && HiManager.getInstance(app).getVPNServerRegionList().size() > 1);
+        return activity;
+    }
+
+    /**
+     * Taps the region in the region selector opened from the toolbar.
+     */
+    protected void selectRegion(MainActivity activity, String regionUUID) throws Exception {
+        activity.findViewById(R.id.container_list_server).performClick();
+        host.deliver();
+        RegionSelectorActivity selector = host.activity(RegionSelectorActivity.class);
+        ListView list = selector.findViewById(R.id.region_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (regionUUID.equals(((VPNServerRegion) list.getAdapter().getItem(i)).getRegionUUID())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /**
+     * Connects to the region as a user would and waits for CONNECTED.
+     */
+    protected MainActivity connect(String regionUUID) throws Exception {
+        MainActivity activity = launchMainScreen();
+        selectRegion(activity, regionUUID);
+        waitUntil(() -> TahitiCoreServiceStateInfoManager.getInstance(app).getCoreServiceConnected());
+        return activity;
     }
 
     protected void waitUntil(BooleanSupplier condition) throws Exception {
