@@ -48,7 +48,6 @@ public class StubApiServer {
     private final String mServerList;
     private final List<String> mRestrictedRegions = new ArrayList<>();
     private final List<String> mInstallCallbacks = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> mReloadQueries = Collections.synchronizedList(new ArrayList<>());
     private volatile int mInstallCallbackStatus = 200;
 
     public StubApiServer() throws IOException {
@@ -86,10 +85,6 @@ public class StubApiServer {
         return new ArrayList<>(mInstallCallbacks);
     }
 
-    public List<String> getReloadQueries() {
-        return new ArrayList<>(mReloadQueries);
-    }
-
     /**
      * The status the install callback answers with; 500 for the failure path.
      */
@@ -109,7 +104,6 @@ public class StubApiServer {
 
     private void handleReload(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        mReloadQueries.add(query);
         String rgn = queryParameter(query, "rgn");
         if (rgn != null && mRestrictedRegions.contains(rgn)) {
             exchange.getResponseHeaders().add("X-API-Service-Unavailable", "geo-restricted");

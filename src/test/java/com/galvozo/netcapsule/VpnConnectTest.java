@@ -42,6 +42,9 @@ public class VpnConnectTest extends AppTestCase {
                 .getToolbarRegionCodeAsLiveData().getValue()));
         assertEquals("127.0.0.1", state().getCoreServiceConnectedServerAsLiveData().getValue().getAddress());
         assertEquals(app.getString(R.string.app_name), ShadowVpnServiceBuilder.sSession);
+        assertEquals(1, ShadowVpnServiceBuilder.sAddresses.size());
+        assertEquals(java.util.Collections.singletonList("0.0.0.0/0"), ShadowVpnServiceBuilder.sRoutes);
+        assertEquals(1, ShadowVpnServiceBuilder.sDnsServers.size());
 
         CoreServiceManager.getInstance(app).stopCoreService();
         waitUntil(() -> activity.getIntent().getIntExtra("key_extra_action", -1) == 3);
