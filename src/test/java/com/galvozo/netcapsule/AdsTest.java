@@ -111,11 +111,15 @@ public class AdsTest extends AppTestCase {
         presenter.loadAd();
         waitUntil(presenter::isLoaded);
 
+        // The first request and three retries, then no more.
+        waitUntil(() -> requestsOf("xx") >= 4);
         host.runFor(Duration.ofSeconds(8));
-        long requestsOfFailingUnit = stubs.StubServers.collector().getEvents().stream()
-                .filter(e -> "c_ad_start_load".equals(e.get("event_name").getAsString())
-                        && "xx".equals(e.getAsJsonObject("properties").get("v_uuid").getAsString()))
+        assertEquals(4, requestsOf("xx"));
+    }
+
+    private static long requestsOf(String adId) {
+        return events("c_ad_start_load").stream()
+                .filter(e -> adId.equals(e.getAsJsonObject("properties").get("v_uuid").getAsString()))
                 .count();
-        assertEquals(4, requestsOfFailingUnit);
     }
 }

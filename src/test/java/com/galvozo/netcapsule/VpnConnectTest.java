@@ -69,7 +69,9 @@ public class VpnConnectTest extends AppTestCase {
         selectRegion(activity, "region_uuid_us");
         waitUntil(() -> activity.getIntent().getIntExtra("key_extra_action", -1) == 3);
         assertEquals(CoreServiceErrorConstants.CORE_SERVICE_ERROR_CODE_ESTABLISH, activity.getIntent().getIntExtra("key_extra_error_code", -1));
-        assertTrue(events("ad_to_show").stream().noneMatch(e -> "c2".equals(e.getAsJsonObject("properties").get("location").getAsString())));
+        // No interstitial follows such a stop: with none loaded, c2 would open the own one.
+        host.runFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, host.activity(com.galvozo.netcapsule.ui.ad.OwnInterstitialAdActivity.class));
     }
 
     @Test
