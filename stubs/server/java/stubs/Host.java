@@ -68,6 +68,17 @@ public class Host {
     }
 
     /**
+     * The user leaves the activity for another app and comes back to it.
+     */
+    public void leaveAndComeBack(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
+    /**
      * The intents that no component of the app takes, e.g. a mail intent.
      */
     public List<Intent> unhandledIntents() {

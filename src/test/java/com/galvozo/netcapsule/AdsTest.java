@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.galvozo.netcapsule.vad.view.VadNativeAdView;
 import com.galvozo.tahiti.TahitiCoreServiceStateInfoManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,16 +49,23 @@ public class AdsTest extends AppTestCase {
     }
 
     @Test
-    public void interstitialFollowsTheConnectionAndLeavingTheAppDuringOneIsReported() throws Exception {
+    public void interstitialsFollowTheConnectionAndTheReturnAndLeavingDuringOneIsReported() throws Exception {
         MainActivity activity = connect("region_uuid_de");
         waitUntil(() -> reportsAt("c1").contains("ad_close"));
         assertTrue(reportsAt("c1").containsAll(Arrays.asList("ad_to_show", "ad_show", "ad_impression", "ad_paid", "ad_close")));
 
         VadPresenterWrapper wrapper = activity.getVadPresenterWrapper();
         waitUntil(() -> wrapper.isLoaded("c3", 1));
-        wrapper.showInterstitialAd("c3");
+        host.leaveAndComeBack(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> reportsAt("c3").contains("ad_close"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        waitUntil(() -> wrapper.isLoaded("c4", 1));
+        wrapper.showInterstitialAd("c4");
         app.onAppBackgrounded();
-        waitUntil(() -> reportsAt("c3").contains("ad_left_app") && reportsAt("c3").contains("ad_conversion"));
+        waitUntil(() -> reportsAt("c4").contains("ad_left_app") && reportsAt("c4").contains("ad_conversion"));
     }
 
     @Test

@@ -19,10 +19,14 @@ import com.galvozo.netcapsule.ui.support.LegalManager;
 import com.galvozo.netcapsule.ui.support.PrivacyPolicyActivity;
 import com.galvozo.netcapsule.ui.support.TermsOfServiceActivity;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout;
 
 public class MainScreenTest extends AppTestCase {
 
@@ -41,11 +45,20 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void eachDrawerOptionOpensItsScreenOrMail() throws Exception {
         MainActivity activity = launchMainScreen();
+        DuoDrawerLayout drawer = activity.findViewById(R.id.drawer);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getNavigationContentDescription().equals(toolbar.getChildAt(i).getContentDescription())) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(drawer.isDrawerOpen());
         ViewGroup options = activity.findViewById(R.id.view_menu_options_layout);
         Class<?>[] screens = {AppsBypassSettingsActivity.class, RegionSelectorActivity.class,
                 PrivacyPolicyActivity.class, TermsOfServiceActivity.class};
         for (int i = 0; i < screens.length; i++) {
             options.getChildAt(i).performClick();
+            assertFalse(drawer.isDrawerOpen());
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         options.getChildAt(4).performClick();

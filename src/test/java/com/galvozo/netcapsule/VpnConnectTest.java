@@ -45,6 +45,8 @@ public class VpnConnectTest extends AppTestCase {
         assertEquals(1, ShadowVpnServiceBuilder.sAddresses.size());
         assertEquals(java.util.Collections.singletonList("0.0.0.0/0"), ShadowVpnServiceBuilder.sRoutes);
         assertEquals(1, ShadowVpnServiceBuilder.sDnsServers.size());
+        android.app.Notification notification = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Connected: Germany", shadowOf(notification).getContentText().toString());
 
         CoreServiceManager.getInstance(app).stopCoreService();
         waitUntil(() -> activity.getIntent().getIntExtra("key_extra_action", -1) == 3);
